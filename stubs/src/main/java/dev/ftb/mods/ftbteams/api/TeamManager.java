@@ -3,6 +3,7 @@ package dev.ftb.mods.ftbteams.api;
 
 import dev.ftb.mods.ftblibrary.icon.Color4I;
 import dev.ftb.mods.ftbteams.api.event.PlayerJoinedPartyTeamEvent;
+import dev.ftb.mods.ftbteams.api.event.PlayerLeftPartyTeamEvent;
 import dev.ftb.mods.ftbteams.api.event.TeamCreatedEvent;
 import dev.ftb.mods.ftbteams.api.event.TeamEvent;
 import dev.ftb.mods.ftbteams.api.property.TeamProperties;
@@ -66,6 +67,13 @@ public class TeamManager {
         team.members.add(playerId);
         effectiveTeams.put(playerId, team);
         TeamEvent.PLAYER_JOINED_PARTY.invoker().accept(new PlayerJoinedPartyTeamEvent(team));
+    }
+
+    /** The player leaves the party; the own team, still without members, is the player's team again. */
+    public void leaveParty(UUID playerId) {
+        Team party = effectiveTeams.put(playerId, playerTeams.get(playerId));
+        party.members.remove(playerId);
+        TeamEvent.PLAYER_LEFT_PARTY.invoker().accept(new PlayerLeftPartyTeamEvent(party));
     }
 
     private Team create(UUID id, Team.Kind kind, String name, int color) {

@@ -24,10 +24,6 @@ public class ModContainer {
         this.gameDirectory = gameDirectory;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public IEventBus getEventBus() {
         return eventBus;
     }

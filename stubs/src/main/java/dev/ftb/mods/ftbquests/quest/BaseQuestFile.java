@@ -27,7 +27,7 @@ public abstract class BaseQuestFile {
     }
 
     public TeamData getOrCreateTeamData(UUID teamId) {
-        return teamData.computeIfAbsent(teamId, TeamData::new);
+        return teamData.computeIfAbsent(teamId, id -> new TeamData());
     }
 
     /** Fired when the file is reloaded. */

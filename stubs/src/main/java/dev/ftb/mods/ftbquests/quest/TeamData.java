@@ -5,19 +5,9 @@ import dev.ftb.mods.ftbquests.events.ObjectCompletedEvent;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class TeamData {
-    private final UUID teamId;
     private final Map<Long, Integer> completions = new HashMap<>();
-
-    public TeamData(UUID teamId) {
-        this.teamId = teamId;
-    }
-
-    public UUID getTeamId() {
-        return teamId;
-    }
 
     public boolean isCompleted(Quest quest) {
         return completions.containsKey(quest.getId());

@@ -53,12 +53,4 @@ public abstract class Screen {
     public void onClose() {
         minecraft.setScreen(null);
     }
-
-    public boolean isPauseScreen() {
-        return true;
-    }
-
-    public Component getTitle() {
-        return title;
-    }
 }

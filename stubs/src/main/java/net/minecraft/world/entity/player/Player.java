@@ -15,8 +15,4 @@ public class Player {
     public UUID getUUID() {
         return profile.getId();
     }
-
-    public GameProfile getGameProfile() {
-        return profile;
-    }
 }

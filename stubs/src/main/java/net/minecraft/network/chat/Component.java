@@ -12,11 +12,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
@@ -27,7 +25,6 @@ public final class Component {
     private final String text;
     private final boolean translatable;
     private final Object[] args;
-    private final Set<ChatFormatting> styles = EnumSet.noneOf(ChatFormatting.class);
 
     private Component(String text, boolean translatable, Object[] args) {
         this.text = text;
@@ -43,8 +40,8 @@ public final class Component {
         return new Component(key, true, args);
     }
 
+    /** Styles do not change the text, which is all the stand-in renderer draws. */
     public Component withStyle(ChatFormatting style) {
-        styles.add(style);
         return this;
     }
 

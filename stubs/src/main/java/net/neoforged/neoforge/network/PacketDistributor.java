@@ -26,10 +26,7 @@ public final class PacketDistributor {
         MinecraftServer server = minecraft.getSingleplayerServer();
         ServerPlayer sender = server == null || minecraft.player == null
                 ? null : server.getPlayerList().getPlayer(minecraft.player.getUUID());
-        deliver(payload, true, sender, server == null ? null : server::execute);
-        for (CustomPacketPayload more : payloads) {
-            deliver(more, true, sender, server == null ? null : server::execute);
-        }
+        deliver(true, sender, server == null ? null : server::execute, payload, payloads);
     }
 
     /** To the client of {@code player}; dropped after encoding when that player has no client here. */
@@ -38,14 +35,19 @@ public final class PacketDistributor {
         Player local = minecraft.player;
         boolean connected = local != null && minecraft.getSingleplayerServer() == player.server
                 && local.getUUID().equals(player.getUUID());
-        deliver(payload, false, connected ? local : null, minecraft::execute);
+        deliver(false, connected ? local : null, minecraft::execute, payload, payloads);
+    }
+
+    private static void deliver(boolean toServer, Player receiver, Executor side, CustomPacketPayload payload,
+            CustomPacketPayload... payloads) {
+        deliver(toServer, receiver, side, payload);
         for (CustomPacketPayload more : payloads) {
-            deliver(more, false, connected ? local : null, minecraft::execute);
+            deliver(toServer, receiver, side, more);
         }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void deliver(CustomPacketPayload payload, boolean toServer, Player receiver, Executor side) {
+    private static void deliver(boolean toServer, Player receiver, Executor side, CustomPacketPayload payload) {
         PayloadRegistrar.Registration registration = PayloadRegistrar.registration(payload.type());
         if (registration == null || registration.toServer() != toServer) {
             throw new IllegalStateException("payload " + payload.type().id() + " is not registered for this direction");

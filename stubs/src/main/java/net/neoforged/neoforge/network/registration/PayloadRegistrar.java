@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's PayloadRegistrar: records each payload's direction, codec and handler.
+// Stand-in for NeoForge's PayloadRegistrar: records each payload's direction, codec and handler (one JVM, so the
+// protocol version always matches).
 package net.neoforged.neoforge.network.registration;
 
 import java.util.Map;
@@ -12,21 +13,15 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     private static final Map<CustomPacketPayload.Type<?>, Registration<?>> REGISTERED = new ConcurrentHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        REGISTERED.put(type, new Registration<>(version, true, codec, handler));
+        REGISTERED.put(type, new Registration<>(true, codec, handler));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        REGISTERED.put(type, new Registration<>(version, false, codec, handler));
+        REGISTERED.put(type, new Registration<>(false, codec, handler));
         return this;
     }
 
@@ -35,7 +30,7 @@ public class PayloadRegistrar {
         return REGISTERED.get(type);
     }
 
-    public record Registration<T extends CustomPacketPayload>(String version, boolean toServer,
+    public record Registration<T extends CustomPacketPayload>(boolean toServer,
             StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 }

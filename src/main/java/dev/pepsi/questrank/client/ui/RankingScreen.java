@@ -182,12 +182,14 @@ public final class RankingScreen extends Screen {
         // Scissoring clips partly visible rows to the content area, inside the one-pixel panel
         // border.
         graphics.enableScissor(left + 1, contentTop, left + panelWidth - 1, contentBottom);
+        // Scissoring does not clip the hit test, so a mouse above or below the viewport hovers no row.
+        int rowMouseY = mouseY >= contentTop && mouseY < contentBottom ? mouseY : Integer.MIN_VALUE;
         // The extra bound on the row count guards against a last visible row past the end of the
         // list.
         for (int i = first; i <= last && i < rows.size(); i++) {
             RankingRow row = rows.get(i);
             boolean rowHovered = RankingRowRenderer.render(graphics, font, row, left, panelWidth, contentTop + layout.rowY(i),
-                    i == selectedIndex, mouseX, mouseY);
+                    i == selectedIndex, mouseX, rowMouseY);
             if (rowHovered) hoveredRow = row;
         }
         graphics.disableScissor();

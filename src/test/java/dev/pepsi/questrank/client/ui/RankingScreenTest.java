@@ -1,6 +1,7 @@
 package dev.pepsi.questrank.client.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
@@ -42,6 +43,9 @@ class RankingScreenTest {
                     "2", "Builders", "Party", "1 / 3", "33%",
                     "3", "Mira", "Player", "1 / 3", "33%",
                     "Steve", "Alex"), strings(render(240, 110)));
+            // A 160 px window leaves the list 70 px, from y 54 to 124; the footer hides the Builders row below that.
+            ModHarness.CLIENT.screen.height = 160;
+            assertFalse(strings(render(240, 128)).contains("Steve"));
         }
     }
 }

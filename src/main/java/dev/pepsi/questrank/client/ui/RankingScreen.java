@@ -69,22 +69,22 @@ public final class RankingScreen extends Screen {
         // Panel height is clamped at zero, so a window shorter than twice the padding gives an
         // empty panel and never an inverted rectangle.
         int left = (width - panelWidth) / 2, top = PADDING, panelHeight = Math.max(0, height - PADDING * 2), panelBottom = top + panelHeight, panelRight = left + panelWidth;
-        graphics.fill(left, top, panelRight, panelBottom, -15460836);
-        graphics.fill(left, top, panelRight, top + 1, -14275786);
-        graphics.fill(left, panelBottom - 1, panelRight, panelBottom, -14275786);
-        graphics.fill(left, top, left + 1, panelBottom, -14275786);
-        graphics.fill(panelRight - 1, top, panelRight, panelBottom, -14275786);
+        graphics.fill(left, top, panelRight, panelBottom, QuestRankTheme.BACKGROUND);
+        graphics.fill(left, top, panelRight, top + 1, QuestRankTheme.BORDER);
+        graphics.fill(left, panelBottom - 1, panelRight, panelBottom, QuestRankTheme.BORDER);
+        graphics.fill(left, top, left + 1, panelBottom, QuestRankTheme.BORDER);
+        graphics.fill(panelRight - 1, top, panelRight, panelBottom, QuestRankTheme.BORDER);
         int titleY = top + 12;
-        graphics.drawString(font, title, left + PADDING, titleY, -1512207, false);
+        graphics.drawString(font, title, left + PADDING, titleY, QuestRankTheme.TEXT_PRIMARY, false);
         // Retry bounds are cleared every frame and set only while the error state is drawn, so a
         // click cannot hit a retry button that is no longer shown.
         retryBounds = null;
         drawRefreshButton(graphics, left, top, panelWidth, mouseX, mouseY);
         if (view.hasData() && view.possiblyStale()) {
             graphics.drawString(font, Component.translatable("questrank.state.stale"),
-                    left + PADDING, titleY + 18, -9735040, false);
+                    left + PADDING, titleY + 18, QuestRankTheme.TEXT_MUTED, false);
         }
-        graphics.fill(left + 1, top + HEADER_HEIGHT - 1, panelRight - 1, top + HEADER_HEIGHT, -14275786);
+        graphics.fill(left + 1, top + HEADER_HEIGHT - 1, panelRight - 1, top + HEADER_HEIGHT, QuestRankTheme.BORDER);
         // Content bottom never rises above content top, so the list viewport height is zero or
         // more.
         int contentTop = top + HEADER_HEIGHT, contentBottom = Math.max(contentTop, panelBottom - FOOTER_HEIGHT);
@@ -144,11 +144,11 @@ public final class RankingScreen extends Screen {
     private void drawRefreshButton(GuiGraphics graphics, int left, int top, int panelWidth, int mouseX, int mouseY) {
         int buttonX = left + panelWidth - PADDING - REFRESH_WIDTH, buttonY = top + 8;
         boolean hovered = mouseX >= buttonX && mouseX < buttonX + REFRESH_WIDTH && mouseY >= buttonY && mouseY < buttonY + REFRESH_HEIGHT;
-        graphics.fill(buttonX, buttonY, buttonX + REFRESH_WIDTH, buttonY + REFRESH_HEIGHT, hovered ? -14670803 : -15065820);
-        graphics.fill(buttonX, buttonY, buttonX + REFRESH_WIDTH, buttonY + 1, -14275786);
-        graphics.fill(buttonX, buttonY + REFRESH_HEIGHT - 1, buttonX + REFRESH_WIDTH, buttonY + REFRESH_HEIGHT, -14275786);
+        graphics.fill(buttonX, buttonY, buttonX + REFRESH_WIDTH, buttonY + REFRESH_HEIGHT, hovered ? QuestRankTheme.HOVER : QuestRankTheme.PANEL);
+        graphics.fill(buttonX, buttonY, buttonX + REFRESH_WIDTH, buttonY + 1, QuestRankTheme.BORDER);
+        graphics.fill(buttonX, buttonY + REFRESH_HEIGHT - 1, buttonX + REFRESH_WIDTH, buttonY + REFRESH_HEIGHT, QuestRankTheme.BORDER);
         Component label = Component.translatable("questrank.button.refresh");
-        graphics.drawString(font, label, buttonX + (REFRESH_WIDTH - font.width(label)) / 2, buttonY + 4, -6642510, false);
+        graphics.drawString(font, label, buttonX + (REFRESH_WIDTH - font.width(label)) / 2, buttonY + 4, QuestRankTheme.TEXT_SECONDARY, false);
         // Bounds are stored as x, y, width and height, and are read back in the same order by
         // mouseClicked.
         refreshBounds = new int[]{buttonX, buttonY, REFRESH_WIDTH, REFRESH_HEIGHT};
@@ -161,11 +161,11 @@ public final class RankingScreen extends Screen {
         // pixels of margin stay above the content bottom; it never goes above content top.
         int buttonWidth = 100, buttonX = left + (panelWidth - buttonWidth) / 2, buttonY = Math.min(center + 4, Math.max(contentTop, contentBottom - 22));
         boolean hovered = mouseX >= buttonX && mouseX < buttonX + buttonWidth && mouseY >= buttonY && mouseY < buttonY + 20;
-        graphics.fill(buttonX, buttonY, buttonX + buttonWidth, buttonY + 20, hovered ? -14670803 : -15065820);
-        graphics.fill(buttonX, buttonY, buttonX + buttonWidth, buttonY + 1, -14275786);
-        graphics.fill(buttonX, buttonY + 19, buttonX + buttonWidth, buttonY + 20, -14275786);
+        graphics.fill(buttonX, buttonY, buttonX + buttonWidth, buttonY + 20, hovered ? QuestRankTheme.HOVER : QuestRankTheme.PANEL);
+        graphics.fill(buttonX, buttonY, buttonX + buttonWidth, buttonY + 1, QuestRankTheme.BORDER);
+        graphics.fill(buttonX, buttonY + 19, buttonX + buttonWidth, buttonY + 20, QuestRankTheme.BORDER);
         Component retry = Component.translatable("questrank.button.retry");
-        graphics.drawString(font, retry, buttonX + (buttonWidth - font.width(retry)) / 2, buttonY + 6, -1512207, false);
+        graphics.drawString(font, retry, buttonX + (buttonWidth - font.width(retry)) / 2, buttonY + 6, QuestRankTheme.TEXT_PRIMARY, false);
         retryBounds = new int[]{buttonX, buttonY, buttonWidth, 20};
     }
 
@@ -202,16 +202,16 @@ public final class RankingScreen extends Screen {
         if (view.hasData() && view.data().participantsTruncated()) {
             graphics.drawString(font, Component.translatable("questrank.state.truncated",
                     view.data().entries().size(), view.data().participantCount()),
-                    left + PADDING, footerY, -9735040, false);
+                    left + PADDING, footerY, QuestRankTheme.TEXT_MUTED, false);
             footerY += 10;
         }
         if (view.requestIdsExhausted()) {
             graphics.drawString(font, Component.translatable("questrank.state.ids_exhausted"),
-                    left + PADDING, footerY, -9735040, false);
+                    left + PADDING, footerY, QuestRankTheme.TEXT_MUTED, false);
         }
     }
     private void drawCentered(GuiGraphics graphics, Component text, int left, int panelWidth, int y) {
-        graphics.drawString(font, text, left + (panelWidth - font.width(text)) / 2, y, -6642510, false);
+        graphics.drawString(font, text, left + (panelWidth - font.width(text)) / 2, y, QuestRankTheme.TEXT_SECONDARY, false);
     }
 
     @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {

@@ -216,7 +216,7 @@ public final class RankingScreen extends Screen {
 
     @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Only the left button is handled here; other buttons go straight to the base screen.
-        if (button != 0) return super.mouseClicked(mouseX, mouseY, button);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.mouseClicked(mouseX, mouseY, button);
         if (refreshBounds != null && mouseX >= refreshBounds[0] && mouseX < refreshBounds[0] + refreshBounds[2]
                 && mouseY >= refreshBounds[1] && mouseY < refreshBounds[1] + refreshBounds[3]) {
             playButtonClick(); ClientSyncHooks.refreshRanking(); return true;
@@ -241,8 +241,7 @@ public final class RankingScreen extends Screen {
     }
 
     @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // Key code 256 is GLFW_KEY_ESCAPE.
-        if (keyCode == 256) { onClose(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
         if (QuestRankKeys.OPEN_RANKING.matches(keyCode, scanCode)) {
             // The open key toggles the screen closed only on a fresh press. While it is held,
             // repeats are consumed without closing.
@@ -283,7 +282,7 @@ public final class RankingScreen extends Screen {
      * Page size assumes 40 pixel rows and is at least 1. For example, a 150 pixel viewport gives
      * 3.
      */
-    private int visibleRows() { return Math.max(1, layout.viewportHeight() / 40); }
+    private int visibleRows() { return Math.max(1, layout.viewportHeight() / QuestRankTheme.ROW_HEIGHT); }
     public boolean isPauseScreen() { return false; }
     @Override public void onClose() { super.onClose(); }
 }

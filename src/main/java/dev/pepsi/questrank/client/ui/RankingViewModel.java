@@ -1,6 +1,8 @@
 package dev.pepsi.questrank.client.ui;
 
+import dev.pepsi.questrank.core.model.RankingEntry;
 import dev.pepsi.questrank.core.score.ScoreMath;
+import dev.pepsi.questrank.core.signature.DisplaySignature;
 import dev.pepsi.questrank.net.RankingSnapshotPayload;
 
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ public final class RankingViewModel {
                 members.add(new RankingRow.MemberFace(member.id(), member.name(), member.online()));
             }
             // Kind 0 is treated as a party; every other value is treated as a player.
-            rows.add(new RankingRow(entry.name(), entry.kind() == 0,
+            rows.add(new RankingRow(entry.name(), entry.kind() == DisplaySignature.KIND_PARTY,
                     entry.color(), entry.completed(), snapshot.total(), entry.memberCount(),
                     List.copyOf(members), i));
         }
@@ -45,7 +47,7 @@ public final class RankingViewModel {
     public static boolean isScoreValid(long completed, long total) {
         // The total is capped at 3037000499, the largest value whose square fits in a long, so a
         // product of two valid values cannot overflow.
-        return completed >= 0L && total >= 0L && completed <= total && total <= 3037000499L;
+        return completed >= 0L && total >= 0L && completed <= total && total <= RankingEntry.MAX_SAFE_TOTAL;
     }
     public static OptionalInt percentage(long completed, long total) {
         return isScoreValid(completed, total) ? ScoreMath.displayed(completed, total) : OptionalInt.empty();
@@ -58,7 +60,7 @@ public final class RankingViewModel {
         if (width <= 0 || total <= 0L || !isScoreValid(completed, total)) return 0;
         // Completed is at most total, which is at most the cap, so completed times width fits in a
         // long for any int width.
-        return (int) Math.min(width, completed * (long) width / total);
+        return (int) Math.min(width, completed * width / total);
     }
     public static String percentageText(long completed, long total) {
         OptionalInt value = percentage(completed, total);

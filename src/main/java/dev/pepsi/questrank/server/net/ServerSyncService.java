@@ -289,8 +289,8 @@ public final class ServerSyncService {
         // The switch has no default, so adding an ErrorKind constant breaks compilation until a
         // wire code is assigned here.
         return switch (kind) {
-            case CATALOG_UNAVAILABLE -> 0;
-            case PARTICIPANTS_UNAVAILABLE -> 1;
+            case CATALOG_UNAVAILABLE -> RankingErrorPayload.CODE_CATALOG_UNAVAILABLE;
+            case PARTICIPANTS_UNAVAILABLE -> RankingErrorPayload.CODE_PARTICIPANTS_UNAVAILABLE;
         };
     }
 

@@ -41,7 +41,7 @@ public record RankingSnapshotPayload(
      */
     public static final StreamCodec<FriendlyByteBuf, RankingSnapshotPayload> CODEC =
             StreamCodec.of(
-                    (buf, payload) -> encode(buf, payload),
+                    RankingSnapshotPayload::encode,
                     RankingSnapshotPayload::decode
             );
 

@@ -11,7 +11,6 @@ import dev.pepsi.questrank.net.RankingSubscribePayload;
 import dev.pepsi.questrank.net.RankingUnchangedPayload;
 import dev.pepsi.questrank.net.TimeSource;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -34,13 +33,12 @@ public final class ClientSyncHooks {
     private static final ClientTransport TRANSPORT = new ClientTransport() {
         @Override
         public void sendRequest(long requestId, Long knownEpoch, long knownRev) {
-            PacketDistributor.sendToServer(RankingRequestPayload.of(requestId, knownEpoch, knownRev),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(RankingRequestPayload.of(requestId, knownEpoch, knownRev));
         }
 
         @Override
         public void sendSubscribe(boolean subscribed) {
-            PacketDistributor.sendToServer(new RankingSubscribePayload(subscribed), new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new RankingSubscribePayload(subscribed));
         }
     };
 

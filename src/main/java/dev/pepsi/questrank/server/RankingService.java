@@ -64,10 +64,10 @@ public final class RankingService {
     private SnapshotListener snapshotListener = snapshot -> { };
 
     // authoritative pipeline state
-    private Long lastFCat;             // null = ยังไม่เคย validate catalog สำเร็จ
+    private Long lastCatalogFingerprint; // null = ยังไม่เคย validate catalog สำเร็จ
     private long catalogRevision;
     private ComputableUniverse universe;
-    private Long lastSDisplay;
+    private Long lastDisplaySignature;
     private long rev;
     private ServiceSnapshot snapshot;
 
@@ -83,7 +83,7 @@ public final class RankingService {
 
     private int subscribers;
 
-    // skeleton diagnostics: counters + summary event เดียว (ไม่เขียน log/tick)
+    // diagnostics: counters + summary event เดียว (ไม่เขียน log/tick)
     private long diagTicks;
     private long diagCatalogCycles;
     private long diagDisplayCycles;
@@ -248,7 +248,7 @@ public final class RankingService {
     }
 
     /**
-     * read → fingerprint → (fcat ต่าง) เพิ่ม revision + rebuild universe + display dirty.
+     * read → fingerprint → (fingerprint ต่าง) เพิ่ม revision + rebuild universe + display dirty.
      * err → false: ไม่ compute ranking, ไม่ refresh memo, pending[force] คง TRUE.
      */
     private boolean validateCatalog(boolean force) {
@@ -271,14 +271,14 @@ public final class RankingService {
         long fingerprintStart = diag ? System.nanoTime() : 0L;
         // The config revision is folded into the fingerprint, so a config change alone also bumps
         // catalogRevision and recomputes the universe.
-        long fcat = CatalogFingerprint.compute(
+        long fingerprint = CatalogFingerprint.compute(
                 catalog.identity(), policySource.configRevision(), catalog.entries());
         long fingerprintNs = diag ? System.nanoTime() - fingerprintStart : 0L;
 
-        boolean changed = lastFCat == null || lastFCat != fcat; // null = ตั้งแต่ boot
+        boolean changed = lastCatalogFingerprint == null || lastCatalogFingerprint != fingerprint; // null = ตั้งแต่ boot
         long universeNs = 0L;
         if (changed) {
-            lastFCat = fcat;
+            lastCatalogFingerprint = fingerprint;
             catalogRevision++;
             long universeStart = diag ? System.nanoTime() : 0L;
             // effective policy อ่านสดทุก recompute
@@ -296,7 +296,7 @@ public final class RankingService {
     }
 
     /**
-     * participants อ่าน fresh + compute + compare sDisplay; sDisplay ใหม่ → rev+1 + snapshot ใหม่.
+     * participants อ่าน fresh + compute + compare display signature; display signature ใหม่ → rev+1 + snapshot ใหม่.
      * SnapshotListener notify iff rev+1; ล้ม → false (ทุก field ไม่ update)
      */
     private boolean rebuild() {
@@ -314,7 +314,7 @@ public final class RankingService {
         Optional<List<ParticipantData>> maybeParticipants = participantsSource.read();
         long participantsNs = diag ? System.nanoTime() - participantsStart : 0L;
         if (maybeParticipants.isEmpty()) {
-            // ล้ม → snapshot/sDisplay/revision ไม่ update
+            // ล้ม → snapshot/display signature/revision ไม่ update
             RankingDiagnostics.rebuild(false, 0, 0L, rev, catalogRevision, false, participantsNs, 0L, 0L, diagCause);
             return false;
         }
@@ -326,13 +326,13 @@ public final class RankingService {
         long signatureStart = diag ? System.nanoTime() : 0L;
         // The signature includes catalogRevision, so a catalog change publishes a new rev even
         // when the ranking is identical.
-        long sdisplay = DisplaySignature.compute(catalogRevision, ranking);
+        long displaySignature = DisplaySignature.compute(catalogRevision, ranking);
         long signatureNs = diag ? System.nanoTime() - signatureStart : 0L;
 
         boolean published = false;
-        // sdisplay avoid no-op update ระหว่าง catalog revision เดียวกัน
-        if (lastSDisplay == null || lastSDisplay != sdisplay) {
-            lastSDisplay = sdisplay;
+        // displaySignature avoid no-op update ระหว่าง catalog revision เดียวกัน
+        if (lastDisplaySignature == null || lastDisplaySignature != displaySignature) {
+            lastDisplaySignature = displaySignature;
             rev++;
             snapshot = new ServiceSnapshot(epoch, rev, catalogRevision, ranking);
             published = true;
@@ -371,7 +371,7 @@ public final class RankingService {
         return ticks > 0 ? ticks - 1 : 0;
     }
 
-    /** ตัวนับ diagnostics แบบ immutable (skeleton test). */
+    /** ตัวนับ diagnostics แบบ immutable (test). */
     record DiagnosticCounters(
             long ticks,
             long catalogCycles,
